@@ -1,7 +1,6 @@
 package com.sec.android.service.sm.job;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.admin.DevicePolicyManager;
@@ -10,6 +9,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.os.SystemProperties;
 import android.sec.enterprise.EnterpriseDeviceManager;
+
+import com.sec.android.service.sm.HostDevice;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,31 +25,17 @@ public class SecurityJobTest {
     private DevicePolicyManager dpm;
     private ComponentName admin;
 
-    /** Sets a device whose policies all pass, in the given CC flag, as the host's part would. */
-    public static void compliantDevice(Context context, int ccFlag) {
-        DevicePolicyManager dpm = (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
-        ComponentName admin = new ComponentName(context, "Admin");
-        shadowOf(dpm).setActiveAdmin(admin);
-        dpm.setMaximumFailedPasswordsForWipe(admin, 5);
-        dpm.setPasswordHistoryLength(admin, 0);
-        VendorPolicy.activePasswordQuality = DevicePolicyManager.PASSWORD_QUALITY_COMPLEX;
-        VendorPolicy.passwordRecoverable = false;
-        VendorPolicy.encryptionStatusForCC = 1;
-        EnterpriseDeviceManager.getInstance().getCertificatePolicy().setRevocationCheckEnabled(true);
-        SystemProperties.set("ro.security.mdpp.ux", "Enabled");
-        new SecurityNativeJob().setCCModeFlag(ccFlag);
-    }
-
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         dpm = (DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE);
-        admin = new ComponentName(app, "Admin");
-        compliantDevice(app, 4);
+        admin = HostDevice.compliant(app);
+        device.setCCModeFlag(4);
     }
 
     private void assertEnableStopsAt(int code, Runnable policy) {
-        compliantDevice(app, 4);
+        HostDevice.compliant(app);
+        device.setCCModeFlag(4);
         SystemProperties.set("ro.sec.fle.encryption", "false");
         policy.run();
         assertEquals(code, new SecurityJob(app).enableMDFPPMode(true));
