@@ -235,6 +235,7 @@ public class SecurityJob {
                 res = setCCMode(MDPP_ENFORCING);
                 if (res != 0) {
                     Log.e("Failed. setCCMode. res = " + Integer.toString(res));
+                    SystemProperties.set(PROPERTY_MDPP_RESULT, Integer.toString(res));
                 } else {
                     // check basic policies
                     res = checkDevicePolicy();
@@ -249,16 +250,15 @@ public class SecurityJob {
                         // perform CCMode Pre-Process
                         res = performCCModePreProcess();
 
-                        // If the pre-process fails, the property keeps its error code. The return
-                        // value becomes the result of setting DISABLED, which is 0 when that write
-                        // succeeds.
+                        // If the pre-process fails, the device is set to DISABLED, and both the
+                        // property and the return value keep the pre-process error code.
                         SystemProperties.set(PROPERTY_MDPP_RESULT, Integer.toString(res));
 
                         if (res != SEC_MANAGER_OK) {
                             Log.e("Failed. CCMode Pre-Process. res = " + Integer.toString(res));
-                            res = setCCMode(MDPP_DISABLED);
-                            if (res != 0) {
-                                Log.e("Failed. setCCMode. res = " + Integer.toString(res));
+                            int disableRes = setCCMode(MDPP_DISABLED);
+                            if (disableRes != 0) {
+                                Log.e("Failed. setCCMode. res = " + Integer.toString(disableRes));
                             }
                         }
                     }
@@ -785,9 +785,9 @@ public class SecurityJob {
 
     public String getStringForCC(Context context) {
         String text = "";
-        // Precondition: the result property holds a decimal integer. Integer.parseInt throws
-        // NumberFormatException for any other text.
-        int errorNo = Integer.parseInt(SystemProperties.get(PROPERTY_MDPP_RESULT));
+        // A result property that holds no decimal integer, as before any request, reads as
+        // INVALID_INPUT.
+        int errorNo = SystemProperties.getInt(PROPERTY_MDPP_RESULT, SEC_MANAGER_ERR_INVALID_INPUT);
 
         switch (errorNo) {
         // SUCCESS LIST

@@ -11,6 +11,7 @@ import android.os.SystemProperties;
 import android.sec.enterprise.EnterpriseDeviceManager;
 
 import com.sec.android.service.sm.HostDevice;
+import com.sec.android.service.sm.R;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -65,6 +66,15 @@ public class SecurityJobTest {
         });
         assertEnableStopsAt(-31, () -> VendorPolicy.encryptionStatusForCC = 3);
         assertEnableStopsAt(-34, () -> VendorPolicy.encryptionStatusForCC = 7);
+    }
+
+    @Test
+    public void enableFailingThePreProcessReportsItsCode() {
+        SecurityJob job = new SecurityJob(app);
+        assertEquals(app.getString(R.string.failed_to_enable_cc_mode), job.getStringForCC(app));
+        assertEquals(-21, job.enableMDFPPMode(true));
+        assertEquals("-21", SystemProperties.get(SecurityJob.PROPERTY_MDPP_RESULT));
+        assertEquals("Disabled", SystemProperties.get("security.mdpp"));
     }
 
     @Test
