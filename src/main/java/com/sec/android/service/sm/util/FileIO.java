@@ -14,27 +14,25 @@ public class FileIO {
 	 * FileWriter opens but a later step throws, nothing here closes it.
 	 */
 	public static void writeFlagInFile(String path , String value) throws IOException{
-		File VeriExe = null;
-		FileWriter VeriWriter = null;
-		BufferedWriter Vcheck_bw = null;
-		PrintWriter outstr = null;
-		VeriExe = new File(path);
-		VeriWriter = new FileWriter(VeriExe);
-		Vcheck_bw = new BufferedWriter(VeriWriter);
-		outstr = new PrintWriter(Vcheck_bw, true);
-		outstr.println(value);
+		File file = null;
+		FileWriter fileWriter = null;
+		BufferedWriter bufferedWriter = null;
+		PrintWriter printWriter = null;
+		file = new File(path);
+		fileWriter = new FileWriter(file);
+		bufferedWriter = new BufferedWriter(fileWriter);
+		printWriter = new PrintWriter(bufferedWriter, true);
+		printWriter.println(value);
 		// Closing the buffered writer flushes and closes the underlying FileWriter; without it the
 		// value may never reach the file.
-		Vcheck_bw.close();
+		bufferedWriter.close();
 	}	
 
 	/**
 	 * @return deleted result
 	 */
 	public static boolean deleteFile(String path){
-		File deletefile = null;
-		deletefile = new File(path);
-		return deletefile.delete();
+		return new File(path).delete();
 	}
 
 	/**
@@ -85,19 +83,19 @@ public class FileIO {
 	 * back to the throwable's own toString.
 	 */
 	public static String printStackTraceToString(Throwable t) {
-		StringBuffer ToStringBuffer = new StringBuffer();
+		StringBuffer buffer = new StringBuffer();
 		try {
-                    ToStringBuffer.append(t.toString());
-                    ToStringBuffer.append("\n");
+                    buffer.append(t.toString());
+                    buffer.append("\n");
                     StackTraceElement[] trace = t.getStackTrace();
                     for (int i=0; i < trace.length; i++)
                     {
-                        ToStringBuffer.append("\tat " + trace[i].toString());
-                        ToStringBuffer.append("\n");
+                        buffer.append("\tat " + trace[i].toString());
+                        buffer.append("\n");
                     }
                 } catch(Exception e) {
                     return t.toString();
                 }
-		return ToStringBuffer.toString();
+		return buffer.toString();
 	}
 }
