@@ -377,13 +377,13 @@ public class SecurityJob {
         Log.d("check the current status #1 ...");
 
         // #2 translate the CCMode Flag
-        if (ccFlag == 1) {
+        if (ccFlag == MDPP_ENABLED) {
             mode = MDPP_ENABLED;
-        } else if (ccFlag == 2) {
+        } else if (ccFlag == MDPP_ENFORCING) {
             mode = MDPP_ENFORCING;
-        } else if (ccFlag == 4) {
+        } else if (ccFlag == MDPP_READY) {
             mode = MDPP_READY;
-        } else if (ccFlag == 8) {
+        } else if (ccFlag == MDPP_DISABLED) {
             mode = MDPP_DISABLED;
         } else {
             // Any flag other than 1, 2, 4 or 8 is treated as READY, so this method never returns
@@ -402,11 +402,11 @@ public class SecurityJob {
     private int checkDevicePolicy() {
         int res = SEC_MANAGER_OK;
 
-        int isMaximumFailedPasswordsForWipe = getMaximumFailedPasswordsForWipe();
+        int maximumFailedPasswordsForWipe = getMaximumFailedPasswordsForWipe();
 
         // The valid range is 1 to 10 failed attempts. 0, 11 and the -2 from a null DPM all fail.
-        if (isMaximumFailedPasswordsForWipe <= 0 || isMaximumFailedPasswordsForWipe > 10) {
-            Log.e("Failed. maximumFailedPasswordsForWipe = " + Integer.toString(isMaximumFailedPasswordsForWipe));
+        if (maximumFailedPasswordsForWipe <= 0 || maximumFailedPasswordsForWipe > 10) {
+            Log.e("Failed. maximumFailedPasswordsForWipe = " + Integer.toString(maximumFailedPasswordsForWipe));
             res = SEC_MANAGER_ERR_OUT_OF_RANGE_OF_MAX_PW_COUNT;
             return res;
         }
@@ -435,8 +435,8 @@ public class SecurityJob {
         Log.d("RecoveryPassword check SUCCESS");
 
         // 4. Check if PasswordHistoryLength policy has been set or not
-        int isPasswordHistoryLengthSet = getPasswordHistoryLength();
-        if (isPasswordHistoryLengthSet != 0) {
+        int passwordHistoryLength = getPasswordHistoryLength();
+        if (passwordHistoryLength != 0) {
             Log.e("Failed. PasswordHistoryLength has been set.");
             res = SEC_MANAGER_ERR_PASSWORD_HISTORY_LENGTH_SET;
              return res;
@@ -455,24 +455,24 @@ public class SecurityJob {
         Log.d("RevocationCheckPolicy check SUCCESS");
 
         // 6. Encryption has been set or not
-        int isEncrypted = getSamsungEncryptionStatusForCC();
+        int encryptionStatus = getSamsungEncryptionStatusForCC();
         boolean isExternalSDRemovable = isExternalSDRemovable();
         // -1 means the status could not be read. 1 (both encrypted) also needs a complex screen
         // lock. 2 (internal only) passes only when ro.sec.fle.encryption is not "true". 0, 3 and
         // any other value fail, and -2 from a null DPM lands in default.
-        switch (isEncrypted) {
+        switch (encryptionStatus) {
         case -1:
-            Log.e("Failed. ODE check = " + Integer.toString(isEncrypted));
+            Log.e("Failed. ODE check = " + Integer.toString(encryptionStatus));
             res = SEC_MANAGER_ERR_ODE_GETTING_STATUS_FAIL;
             return res;
         case 0:
-            Log.e("Failed. ODE check = " + Integer.toString(isEncrypted));
+            Log.e("Failed. ODE check = " + Integer.toString(encryptionStatus));
             res = SEC_MANAGER_ERR_ODE_ENCRYPED_FAST;
             return res;
         case 1:
             Log.e("ENCRYPTED BOTH");
             if (isPasswordEnabled() != 0) {
-                Log.e("Failed. ODE check = " + Integer.toString(isEncrypted));
+                Log.e("Failed. ODE check = " + Integer.toString(encryptionStatus));
                 res = SEC_MANAGER_ERR_ODE_ENCRYPED_EXTERNAL_FAST;
                 return res;
             }
@@ -481,18 +481,18 @@ public class SecurityJob {
         case 2:
             Log.e("ENCRYPTED INTERNAL");
             if (isExternalSDRemovable) {
-                Log.e("Failed. ODE check = " + Integer.toString(isEncrypted));
+                Log.e("Failed. ODE check = " + Integer.toString(encryptionStatus));
                 res = SEC_MANAGER_ERR_ODE_ENCRYPED_INTERNAL;
                 return res;
             }
             Log.d("ODE check SUCCESS");
             break;
         case 3:
-            Log.e("Failed. ODE check = " + Integer.toString(isEncrypted));
+            Log.e("Failed. ODE check = " + Integer.toString(encryptionStatus));
             res = SEC_MANAGER_ERR_ODE_ENCRYPED_DEFAULT;
             return res;
         default:
-            Log.e("Failed. ODE check = " + Integer.toString(isEncrypted));
+            Log.e("Failed. ODE check = " + Integer.toString(encryptionStatus));
             res = SEC_MANAGER_ERR_ODE_NOT_SET;
             return res;
         }
@@ -665,9 +665,8 @@ public class SecurityJob {
 
     private int setCCModeFlag(int status) {
         int res = 0;
-        int _status = status;
 
-        res = mSecurityNativeJob.setCCModeFlag(_status);
+        res = mSecurityNativeJob.setCCModeFlag(status);
 
         if (res != 0) {
             Log.e("Failed. setCCModeFlag() res = " + Integer.toString(res));
@@ -677,7 +676,7 @@ public class SecurityJob {
             // example 2 for ENFORCING.
             int ccFlag = mSecurityNativeJob.getCCModeFlag();
 
-            if (ccFlag != _status) {
+            if (ccFlag != status) {
                 Log.e("Failed. CCMode Flag has yet to set. current flag = " + Integer.toString(ccFlag));
                 res = SEC_MANAGER_ERR_SET_CCMODE_FLAG_FAIL;
             }
